@@ -1,0 +1,83 @@
+package com.velvivel.jsoneditor;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velvivel.log.CustmAdapter;
+import com.velvivel.log.DBAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the history rows stored in the database. Tapping a row opens that file in CommonActivity.
+ */
+public class Open_URLFrag extends Fragment {
+    public static final String RESOURCE_ID = "resID";
+    private ListView ListV;
+    ArrayList<String> arrTitle11;
+    View view;
+    private void fillValues() {
+        DBAdapter myTestAdapter = new DBAdapter(getActivity().getApplicationContext());
+        myTestAdapter.createDatabase();
+        myTestAdapter.open();
+        // The three columns are read with separate queries. Index i in each list must refer to the
+        // same row.
+        ArrayList<String> arrName = myTestAdapter.GetValues("df_filename");
+        ArrayList<String> arr_file_url = myTestAdapter.GetValues("df_url");
+        ArrayList<String> arrCre = myTestAdapter.GetValues("df_cre_on");
+        String[] itemId = arrName.toArray(new String[0]);
+        String[] items = arr_file_url.toArray(new String[0]);
+        String[] item1 = arrCre.toArray(new String[0]);
+        // The arrays are passed in the order URLs, names, creation dates.
+        CustmAdapter cus = new CustmAdapter(getActivity(), items, itemId, item1,1);
+        ListV.setAdapter(cus);
+        final TextView tv=(TextView)view.findViewById(R.id.txt_no_bm);
+        // The empty-state text is shown only when the history has no rows.
+        if(items.length==0){
+            tv.setVisibility(1);
+            tv.setText("No History Found !");
+        }
+        else
+            tv.setVisibility(tv.GONE);
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.list_titles, container, false);
+        ListV = (ListView) view.findViewById(R.id.titleListView);
+        fillValues();
+        ListV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                // The name and path are read back from the row views that CustmAdapter builds.
+                // Those views must contain txtFname and txtfpath.
+                String mName = (String) ((TextView) view.findViewById(R.id.txtFname)).getText();
+                String mPath = (String) ((TextView) view.findViewById(R.id.txtfpath)).getText();
+                openEdit(mName,mPath);
+            }
+        });
+        return view;
+    }
+    @Override
+    public void onResume() {
+        // Reloads so that entries saved while this screen was hidden appear. On first display the
+        // list is filled twice, once here and once in onCreateView.
+        fillValues();
+        super.onResume();
+    }
+    private void openEdit(String m_Name,String m_Path){
+        final Intent mIntent = new Intent(getActivity().getBaseContext(),CommonActivity.class);
+        mIntent.putExtra("fname",m_Name);
+        mIntent.putExtra("fpath",m_Path);
+        // Flag 0 opens an existing file from its stored name and path.
+        mIntent.putExtra("flag",0);
+        getActivity().startActivity(mIntent);
+    }
+}
