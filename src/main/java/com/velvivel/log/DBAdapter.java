@@ -24,6 +24,15 @@ public class DBAdapter {
 	 private SQLiteDatabase mDb;
 	 private DatabaseHelper mDbHelper;	  
 
+	 // df_id is INTEGER PRIMARY KEY, so inserts that leave it out get the next rowid.
+	 static final String CREATE_TABLE_FILES = "CREATE TABLE if not exists"+" "+"dtl_files"
+				+" ("+"df_id"+" INTEGER PRIMARY KEY  NOT NULL  DEFAULT (null), "
+				+"df_url"+" TEXT NOT NULL ,"
+				+"df_cre_on"+" DATETIME  NULL  DEFAULT (CURRENT_TIMESTAMP) ,"
+				+"df_file_size"+" INT, "
+				+"df_filename"+" TEXT, "
+				+"df_localpath"+" TEXT)";
+
 	 public DBAdapter(Context context) {
 	  this.mContext = context;
 	  mDbHelper = new DatabaseHelper(mContext);
@@ -134,14 +143,6 @@ public String GetValues_id(int id) {
 
 public void drop_cre_tbl() {  
   try{
-	     // df_id is INTEGER PRIMARY KEY, so inserts that leave it out get the next rowid.
-	     String CREATE_TABLE_FILES = "CREATE TABLE if not exists"+" "+"dtl_files"
-				+" ("+"df_id"+" INTEGER PRIMARY KEY  NOT NULL  DEFAULT (null), "
-				+"df_url"+" TEXT NOT NULL ,"
-				+"df_cre_on"+" DATETIME  NULL  DEFAULT (CURRENT_TIMESTAMP) ,"
-				+"df_file_size"+" INT, "
-				+"df_filename"+" TEXT, "
-				+"df_localpath"+" TEXT)";
 	         // Dropping first means this call always empties the table.
 	         mDb.execSQL("drop table if exists dtl_files");
 	         mDb.execSQL(CREATE_TABLE_FILES);
