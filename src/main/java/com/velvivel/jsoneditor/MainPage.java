@@ -62,6 +62,8 @@ public class MainPage extends AppCompatActivity implements myAlerts.AsyncRespons
         // Used for the connectivity check and the URL fetch. The fetch result comes back to this
         // activity through processFinish.
         getUrl =new myAlerts(MainPage.this);
+        // Checks the alert feed at json_url (mode 1), which may post a notification.
+        getUrl.getValue(1);
         initClick();
     }
     private void initClick(){
