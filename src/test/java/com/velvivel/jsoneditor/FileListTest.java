@@ -1,5 +1,6 @@
 package com.velvivel.jsoneditor;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -105,7 +106,7 @@ public class FileListTest extends AppTest {
         CommonActivity editor = open(CommonActivity.class, intent);
         ((EditText) editor.findViewById(R.id.editTxt)).setText("{\"b\":22}");
         shadowOf(editor).clickMenuItem(R.id.mnu_save);
-        press(android.content.DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         controller.restart().resume();
         assertEquals("Size: 8 bytes", text(row(list(controller.get()), 1), R.id.txtfsize));
     }
