@@ -158,8 +158,8 @@ public class myAlerts extends Activity {
 
     // mflag 11 scans local storage for .json files, other values fetch the online resource
     public void getValue(int mflag){
-        // m_flag is one field for all tasks, so a later getValue call changes the mode that
-        // earlier, still running tasks see in onPreExecute and onPostExecute.
+        // Each task copies m_flag when it is created, so a later getValue call does not change
+        // the mode of a task that is still running.
         this.m_flag = mflag;
 
         // From Honeycomb on, execute() runs tasks one after another, so the thread pool lets tasks
@@ -172,6 +172,9 @@ public class myAlerts extends Activity {
     }
 
     public class GetNotification extends AsyncTask<Integer, Void, String> {
+        // This task's own dialog and mode, which a later task does not replace.
+        private ProgressDialog mDialog;
+        private final int m_flag = myAlerts.this.m_flag;
 
         // Pull File List in External Storage
         private void fillList() {
@@ -342,7 +345,8 @@ public class myAlerts extends Activity {
                     Integer sdate = mainjObject.getInt("date");
 
                     SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy", Locale.getDefault());
-                    java.util.Date l_date = sdf.parse(sdate.toString());
+                    // Padded to 8 digits, so a day from 01 to 09 keeps its leading zero.
+                    java.util.Date l_date = sdf.parse(String.format(Locale.US, "%08d", sdate));
                     java.util.Date m_date = sdf.parse(mdate.toString());
 
                     // m_date: application date, l_date: date from the JSON
@@ -378,6 +382,8 @@ public class myAlerts extends Activity {
             // first.
             AppVariable.av_setJsontxt("");
             AppVariable.av_setURL("");
+            // Releases the database that the constructor opened; addData opens it again.
+            DBadapter.close();
             try {
                 if ( mDialog != null && mDialog.isShowing())
                     mDialog.dismiss();
@@ -419,6 +425,7 @@ public class myAlerts extends Activity {
                 public void run() {
                     if ( mDialog != null && mDialog.isShowing())
                       mDialog.dismiss();
+                    tmr.cancel();
                 }
             }, 99);
             }

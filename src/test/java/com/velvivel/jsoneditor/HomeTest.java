@@ -1,5 +1,6 @@
 package com.velvivel.jsoneditor;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -18,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -61,11 +63,16 @@ public class HomeTest extends AppTest {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    private void download(MainPage page, String url) {
+    /** Asks for url through the Download tile; its fetch waits in the queue. */
+    private void ask(MainPage page, String url) {
         page.findViewById(R.id.LinearLayout06).performClick();
         assertEquals("Download json", shadowOf(dialog()).getTitle());
         ((EditText) shadowOf(dialog()).getView()).setText(url);
         press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private void download(MainPage page, String url) {
+        ask(page, url);
         runLastTask();
     }
 
@@ -86,9 +93,22 @@ public class HomeTest extends AppTest {
     @Test
     public void downloadOpensTheBodyInTheEditorAsANewFile() {
         MainPage page = mainPage();
-        download(page, serve("/data.json", 200, "{\"d\":1}"));
+        String url = serve("/data.json", 200, "{\"d\":1}");
+        ask(page, url);
+        // The first download, hidden, ends while a second one runs: only its own dialog goes.
+        press(DialogInterface.BUTTON_NEGATIVE);
+        ask(page, url);
+        Dialog second = ShadowDialog.getLatestDialog();
+        tasks.remove(1).run();
+        idle();
+        assertTrue(second.isShowing());
         Intent intent = shadowOf(page).getNextStartedActivity();
         assertEquals(3, intent.getIntExtra("flag", 0));
+        // The alert check that MainPage started first ends now, with its own mode.
+        tasks.remove(0).run();
+        idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(second.isShowing());
         CommonActivity editor = open(CommonActivity.class, intent);
         assertEquals("{\"d\":1}", ((EditText) editor.findViewById(R.id.editTxt)).getText().toString());
         shadowOf(editor).clickMenuItem(R.id.mnu_save);
@@ -121,6 +141,8 @@ public class HomeTest extends AppTest {
         assertEquals("Title 7", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("Note", notification.extras.getString(Notification.EXTRA_SUB_TEXT));
         assertEquals("Go", notification.actions[0].title);
+        // 05012018, a day with a leading zero, read as a number.
+        assertEquals("Title 8", checkAlert(alert(8, 5012018)).get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
