@@ -291,8 +291,7 @@ public class CommonActivity extends AppCompatActivity {
                                     onsaveClick("File Already Exists!", "Do you want to replace it?",
                                             android.R.drawable.ic_menu_save, 2, filePath, filename);
                                 } else {
-                                    saveFile(1, filePath, filename);
-                                    if (mExit == 1) {
+                                    if (saveFile(1, filePath, filename) && mExit == 1) {
                                         clActivity(mClose);
                                         if (mSaveUsed == 1) {
                                             showInterstitial();
@@ -326,8 +325,7 @@ public class CommonActivity extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int whichButton) {
-                        saveFile(mSaveFlag, m_path, m_fname);
-                        if (mSaveFlag == 0) {
+                        if (saveFile(mSaveFlag, m_path, m_fname) && mSaveFlag == 0) {
                             clActivity(mClose);
                             showInterstitial();
                         }
@@ -349,8 +347,8 @@ public class CommonActivity extends AppCompatActivity {
                 }).show();
     }
 
-    // save the file
-    private void saveFile(int mtag, String mfpath, String mfname) {
+    // save the file; false when it could not be written
+    private boolean saveFile(int mtag, String mfpath, String mfname) {
         try {
             // Tells FragmentMain to reload its list on its next resume.
             AppVariable.av_setupdlst(1);
@@ -371,11 +369,15 @@ public class CommonActivity extends AppCompatActivity {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            showToastMsg("Can't save this file!");
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            showToastMsg("Can't save this file!");
+            return false;
         }
 
-        updDataList(mTitle, mPath);
+        updDataList(mfname, mfpath);
         if (mtag == 0) {
             showToastMsg("File Saved on " + mfpath);
         } else {
@@ -383,6 +385,7 @@ public class CommonActivity extends AppCompatActivity {
             mTitle = mfname;
             mfilename.setText(mfname);
         }
+        return true;
     }
 
 
@@ -433,6 +436,12 @@ public class CommonActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        adapter.close();
+        super.onDestroy();
     }
 
     // saving db

@@ -80,7 +80,8 @@ public class DBAdapter {
                         	  
                           }
                 	   }while(cur.moveToNext());
-                       cur.close();}
+                       }
+                   cur.close();
                    }
              else{
                   // A null cursor yields a list holding one null. An empty table yields an empty
@@ -109,7 +110,8 @@ public ArrayList<String> GetValues(String field) {
                         	  
                           }
                 	   }while(cur.moveToNext());
-                       cur.close();}
+                       }
+                   cur.close();
                    }
              else{
                   values.add(null);
@@ -132,7 +134,8 @@ public String GetValues_id(int id) {
                    if(cur.getCount()>0){
                  	  values = cur.getString(cur.getColumnIndex("df_url"));                 	             	  
                    }
-                cur.close();}
+                }
+            cur.close();
             }
 	  return values; 	         
     }
@@ -196,6 +199,7 @@ public ArrayList<dtl_data> getAllData() {
                     } while (cur.moveToNext());
    
                 }
+                cur.close();
              } catch(SQLiteException e){}
               catch(Exception ex){}                       
     return dataList;
@@ -207,8 +211,7 @@ public ArrayList<dtl_data> getAllData() {
 
 
 public void addData(dtl_data d){
-   // mDb is replaced here and closed after the insert, so other methods need open() again before
-   // their next query.
+   // mDb is replaced here and stays open, so the other methods can query it after the insert.
    mDb= mDbHelper.getReadableDatabase();
    try{        
 	   ContentValues values = new ContentValues();
@@ -218,7 +221,6 @@ public void addData(dtl_data d){
        values.put("df_localpath", d.getfpath());
        values.put("df_cre_on", d.getlastmodi());     
        mDb.insert("dtl_files",null, values);
-       mDb.close();
           }
      
         catch(SQLiteException e){}

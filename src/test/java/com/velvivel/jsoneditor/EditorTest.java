@@ -71,8 +71,11 @@ public class EditorTest extends AppTest {
     @Test
     public void anExistingNameAsksToReplaceItOrForAnotherName() throws Exception {
         File taken = write(new File(APP_DIR, "taken.json"), "old");
+        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
+        db.createDatabase().open().drop_cre_tbl();
+        db.addData(new dtl_data(3L, "taken.json", APP_DIR.getPath(), new Date(0)));
         CommonActivity activity = newFile();
-        editor(activity).setText("new");
+        editor(activity).setText("{\"n\":1}");
         shadowOf(activity).clickMenuItem(R.id.mnu_save);
         name("taken");
         assertEquals("File Already Exists!", shadowOf(dialog()).getTitle());
@@ -81,7 +84,8 @@ public class EditorTest extends AppTest {
         assertEquals("old", read(taken));
         name("taken");
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("new", read(taken));
+        assertEquals("{\"n\":1}", read(taken));
+        assertEquals(Long.valueOf(7), db.getAllData().get(0).getfsize());
     }
 
     @Test
@@ -97,7 +101,7 @@ public class EditorTest extends AppTest {
         assertEquals("Save?", shadowOf(dialog()).getTitle());
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("{\"x\":[1,2]}", read(file));
-        dtl_data row = db.open().getAllData().get(0);
+        dtl_data row = db.getAllData().get(0);
         assertEquals(Long.valueOf(11), row.getfsize());
         assertFalse(row.getlastmodi().startsWith("1970"));
     }
@@ -141,8 +145,14 @@ public class EditorTest extends AppTest {
 
         CommonActivity activity = newFile();
         editor(activity).setText("{}");
+        APP_DIR.delete();
         activity.onBackPressed();
+        name("lost");
+        assertEquals("Can't save this file!", ShadowToast.getTextOfLatestToast());
+        assertEquals("untitled.json*", title(activity));
         assertFalse(activity.isFinishing());
+        APP_DIR.mkdirs();
+        activity.onBackPressed();
         name("kept");
         assertTrue(new File(APP_DIR, "kept.json").exists());
         assertTrue(activity.isFinishing());
