@@ -58,6 +58,7 @@ public class FragmentMain extends Fragment {
 
         mdtl = new ArrayList<>();
         mdtl = dbAdapter.getAllData();
+        dbAdapter.close();
 
         cus = new MyCustmAdapter(getActivity(), 0, mdtl);
 

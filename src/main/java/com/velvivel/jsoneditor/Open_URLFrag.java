@@ -22,6 +22,8 @@ public class Open_URLFrag extends Fragment {
     public static final String RESOURCE_ID = "resID";
     private ListView ListV;
     ArrayList<String> arrTitle11;
+    ArrayList<String> arrName;
+    ArrayList<String> arrPath;
     View view;
     private void fillValues() {
         DBAdapter myTestAdapter = new DBAdapter(getActivity().getApplicationContext());
@@ -29,9 +31,11 @@ public class Open_URLFrag extends Fragment {
         myTestAdapter.open();
         // The three columns are read with separate queries. Index i in each list must refer to the
         // same row.
-        ArrayList<String> arrName = myTestAdapter.GetValues("df_filename");
+        arrName = myTestAdapter.GetValues("df_filename");
         ArrayList<String> arr_file_url = myTestAdapter.GetValues("df_url");
         ArrayList<String> arrCre = myTestAdapter.GetValues("df_cre_on");
+        arrPath = myTestAdapter.GetValues("df_localpath");
+        myTestAdapter.close();
         String[] itemId = arrName.toArray(new String[0]);
         String[] items = arr_file_url.toArray(new String[0]);
         String[] item1 = arrCre.toArray(new String[0]);
@@ -56,10 +60,10 @@ public class Open_URLFrag extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                // The name and path are read back from the row views that CustmAdapter builds.
-                // Those views must contain txtFname and txtfpath.
-                String mName = (String) ((TextView) view.findViewById(R.id.txtFname)).getText();
-                String mPath = (String) ((TextView) view.findViewById(R.id.txtfpath)).getText();
+                // The row shows its URL and date, so the stored name and path are taken by
+                // position; this list is never filtered.
+                String mName = arrName.get(position);
+                String mPath = arrPath.get(position);
                 openEdit(mName,mPath);
             }
         });

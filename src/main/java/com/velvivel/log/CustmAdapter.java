@@ -25,6 +25,8 @@ import java.util.Locale;
 public class CustmAdapter  extends  BaseAdapter implements Filterable {
 	private List<String> originalData = null;
 	private List<String> filteredData = null;
+	// Index in the arrays of each filtered row; null until a filter result arrives.
+	private List<Integer> filteredPos = null;
 	private ItemFilter mFilter = new ItemFilter();
 	private LayoutInflater mInflater;
 	 String items [];
@@ -88,12 +90,13 @@ public class CustmAdapter  extends  BaseAdapter implements Filterable {
     	    } else {
     	        holder = (ViewHolder) convertView.getTag();
     	    }
-    	   holder.tv.setText(items[position]);
+    	   int mpos = filteredPos == null ? position : filteredPos.get(position);
+    	   holder.tv.setText(items[mpos]);
     	   if (Impflag == 1) {
-    		   holder.tv3.setText("Last Downloaded: " + fsize[position]);
+    		   holder.tv3.setText("Last Downloaded: " + fsize[mpos]);
     	   }else {
-    		   holder.tv2.setText(itemId[position]);
-        	   holder.tv3.setText("Size: " +fsize[position] + " bytes");
+    		   holder.tv2.setText(itemId[mpos]);
+        	   holder.tv3.setText("Size: " +fsize[mpos] + " bytes");
     	   }
     	 
     	  
@@ -125,12 +128,12 @@ public class CustmAdapter  extends  BaseAdapter implements Filterable {
 			FilterResults results = new FilterResults();
 			final List<String> list = originalData;
 			int count = list.size();
-			final ArrayList<String> nlist = new ArrayList<String>(count);
+			final ArrayList<Integer> nlist = new ArrayList<Integer>(count);
             String filterableString ;            
             for (int i = 0; i < count; i++) {
                 filterableString = list.get(i);
                 if (filterableString.toLowerCase(Locale.getDefault()).contains(filterString)) {
-                    nlist.add(filterableString);
+                    nlist.add(i);
                 }
             }
             results.values = nlist;
@@ -142,7 +145,11 @@ public class CustmAdapter  extends  BaseAdapter implements Filterable {
 		protected void publishResults(CharSequence constraint, FilterResults results) {
 			// Filter delivers results on the UI thread. Swapping the list before notifying makes
 			// getCount report the new size.
-			filteredData = (ArrayList<String>) results.values;
+			filteredPos = (ArrayList<Integer>) results.values;
+			filteredData = new ArrayList<String>();
+			for (int i : filteredPos) {
+				filteredData.add(originalData.get(i));
+			}
             notifyDataSetChanged();
 		}
 	}

@@ -47,6 +47,10 @@ public class MyCustmAdapter extends ArrayAdapter<dtl_data> {
 	        return filteredData.size();
 	    }
 
+	    public dtl_data getItem(int position){
+	        return filteredData.get(position);
+	    }
+
 	    public long getItemId(int position){
 	        return position;
 	    }    

@@ -7,6 +7,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velvivel.log.dtl_data;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -97,6 +99,7 @@ public class FileListTest extends AppTest {
         makeFiles();
         ActivityController<MainActivity> controller = fileList();
         search(controller.get(), "B", 1);
+        assertEquals("b.json", ((dtl_data) list(controller.get()).getItemAtPosition(0)).getfname());
         Intent intent = tap(controller.get(), 0);
         assertEquals(CommonActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("b.json", intent.getStringExtra("fname"));
@@ -112,7 +115,7 @@ public class FileListTest extends AppTest {
     }
 
     @Test
-    public void historyListsTheRowsAndOpensOneWithItsTexts() throws Exception {
+    public void historyListsTheRowsAndOpensTheStoredFile() throws Exception {
         makeFiles();
         MainActivity activity = fileList().get();
         shadowOf(activity).clickMenuItem(R.id.mnu_history);
@@ -123,7 +126,8 @@ public class FileListTest extends AppTest {
         assertTrue(text(first, R.id.txtfsize).startsWith("Last Downloaded: "));
         Intent intent = tap(activity, 0);
         assertEquals(CommonActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(text(first, R.id.txtFname), intent.getStringExtra("fname"));
+        assertEquals("A.json", intent.getStringExtra("fname"));
+        assertEquals(new File(SDCARD, "sub").getPath(), intent.getStringExtra("fpath"));
 
         // Android's Back pops this back stack entry; Robolectric's Back only finishes.
         assertTrue(activity.getFragmentManager().popBackStackImmediate());
