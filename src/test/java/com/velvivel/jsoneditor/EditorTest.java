@@ -41,6 +41,14 @@ public class EditorTest extends AppTest {
         return ((TextView) activity.findViewById(R.id.filename)).getText().toString();
     }
 
+    /** Empties dtl_files and adds the row of file, with its size and the time 0. */
+    private static DBAdapter onlyRow(File file) {
+        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
+        db.createDatabase().open().drop_cre_tbl();
+        db.addData(new dtl_data(file.length(), file.getName(), file.getParent(), new Date(0)));
+        return db;
+    }
+
     /** Types the name into the open name prompt and confirms it. */
     private static void name(String name) {
         ((EditText) shadowOf(dialog()).getView()).setText(name);
@@ -71,9 +79,7 @@ public class EditorTest extends AppTest {
     @Test
     public void anExistingNameAsksToReplaceItOrForAnotherName() throws Exception {
         File taken = write(new File(APP_DIR, "taken.json"), "old");
-        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
-        db.createDatabase().open().drop_cre_tbl();
-        db.addData(new dtl_data(3L, "taken.json", APP_DIR.getPath(), new Date(0)));
+        DBAdapter db = onlyRow(taken);
         CommonActivity activity = newFile();
         editor(activity).setText("{\"n\":1}");
         shadowOf(activity).clickMenuItem(R.id.mnu_save);
@@ -91,9 +97,7 @@ public class EditorTest extends AppTest {
     @Test
     public void savingAnOpenFileOverwritesItAndUpdatesItsRow() throws Exception {
         File file = write(new File(SDCARD, "data.json"), "{}");
-        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
-        db.createDatabase().open().drop_cre_tbl();
-        db.addData(new dtl_data(2L, "data.json", SDCARD.getPath(), new Date(0)));
+        DBAdapter db = onlyRow(file);
         CommonActivity activity = existing(file);
         assertEquals("{}\n", editor(activity).getText().toString());
         editor(activity).setText("{\"x\":[1,2]}");
