@@ -67,7 +67,7 @@ public class FragmentMain extends Fragment {
         txtSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
-                FragmentMain.this.cus.getFilter().filter(s.toString());
+                cus.getFilter().filter(s.toString());
             }
 
             @Override
@@ -82,10 +82,10 @@ public class FragmentMain extends Fragment {
         if (mdtl.isEmpty()) {
             // The empty-list text is shown only for id 11.
             if (mMst_id == 11) {
-                ((TextView) view.findViewById(R.id.txt_no_bm)).setVisibility(1);
+                view.findViewById(R.id.txt_no_bm).setVisibility(1);
             }
         } else {
-            ((TextView) view.findViewById(R.id.txt_no_bm)).setVisibility(View.GONE);
+            view.findViewById(R.id.txt_no_bm).setVisibility(View.GONE);
         }
     }
 

@@ -42,7 +42,7 @@ public class Open_URLFrag extends Fragment {
         // The arrays are passed in the order URLs, names, creation dates.
         CustmAdapter cus = new CustmAdapter(getActivity(), items, itemId, item1,1);
         ListV.setAdapter(cus);
-        final TextView tv=(TextView)view.findViewById(R.id.txt_no_bm);
+        final TextView tv=view.findViewById(R.id.txt_no_bm);
         // The empty-state text is shown only when the history has no rows.
         if(items.length==0){
             tv.setVisibility(1);
@@ -54,7 +54,7 @@ public class Open_URLFrag extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.list_titles, container, false);
-        ListV = (ListView) view.findViewById(R.id.titleListView);
+        ListV = view.findViewById(R.id.titleListView);
         fillValues();
         ListV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -79,13 +79,13 @@ public class CustmAdapter  extends  BaseAdapter implements Filterable {
     	        holder = new ViewHolder();
 
     	       
-    	        holder.tv = (TextView) convertView.findViewById(R.id.txtFname);
+    	        holder.tv = convertView.findViewById(R.id.txtFname);
     	        // With Impflag 1, tv2 is never looked up and stays null, so only the non-1 branch
     	        // below may use it.
     	        if (Impflag != 1) {
-    				 holder.tv2 = (TextView) convertView.findViewById(R.id.txtfpath);
+    				 holder.tv2 = convertView.findViewById(R.id.txtfpath);
     			}    	
-    	        holder.tv3 = (TextView) convertView.findViewById(R.id.txtfsize);
+    	        holder.tv3 = convertView.findViewById(R.id.txtfsize);
     	        convertView.setTag(holder);
     	    } else {
     	        holder = (ViewHolder) convertView.getTag();

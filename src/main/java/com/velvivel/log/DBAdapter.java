@@ -189,8 +189,7 @@ public ArrayList<dtl_data> getAllData() {
                         dtl_data ddata=new dtl_data();
                         // A null size or an unparsable date throws. The catch below then ends the
                         // loop, so only the rows read before it are returned.
-                        Long a = Long.parseLong(cur.getString(0));
-                               ddata.setfsize(a);                 
+                               ddata.setfsize(Long.parseLong(cur.getString(0)));                 
                                ddata.setfname(cur.getString(1).trim());                
                                ddata.setfpath(cur.getString(2));
                         Date date=format.parse(cur.getString(3));

@@ -75,14 +75,14 @@ public class MyCustmAdapter extends ArrayAdapter<dtl_data> {
 	    	        holder = new ViewHolder();
 
 	    	       
-	    	        holder.tv = (TextView) convertView.findViewById(R.id.txtFname);
+	    	        holder.tv = convertView.findViewById(R.id.txtFname);
 	    	        // With Impflag 1, tv2 stays null. The non-1 branch below is the only one that
 	    	        // sets its text.
 	    	        if (Impflag != 1) {
-	    				 holder.tv2 = (TextView) convertView.findViewById(R.id.txtfpath);
+	    				 holder.tv2 = convertView.findViewById(R.id.txtfpath);
 	    			}    	
-	    	        holder.tv3 = (TextView) convertView.findViewById(R.id.txtfsize);
-	    	        holder.tv4 = (TextView) convertView.findViewById(R.id.txtfmodon);
+	    	        holder.tv3 = convertView.findViewById(R.id.txtfsize);
+	    	        holder.tv4 = convertView.findViewById(R.id.txtfmodon);
 	    	        convertView.setTag(holder);
 	    	    } else {
 	    	        holder = (ViewHolder) convertView.getTag();
@@ -133,7 +133,7 @@ public class MyCustmAdapter extends ArrayAdapter<dtl_data> {
             int count = list.size();
             final ArrayList<dtl_data> nlist = new ArrayList<dtl_data>();
 
-            if (filterString!= null && filterString.toString().length() > 0){
+            if (filterString!= null && filterString.length() > 0){
                 
 
 
@@ -141,7 +141,7 @@ public class MyCustmAdapter extends ArrayAdapter<dtl_data> {
                 for (int i = 0; i < count; i++) {
                     dtl = list.get(i);
                     // The match is a case-insensitive substring test on the stored file name.
-                    if (dtl._mfilename.toString().toLowerCase(Locale.getDefault()).contains(filterString)) {
+                    if (dtl._mfilename.toLowerCase(Locale.getDefault()).contains(filterString)) {
                         nlist.add(dtl);
                     }
                 }

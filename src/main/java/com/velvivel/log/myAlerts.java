@@ -106,12 +106,8 @@ public class myAlerts extends Activity {
 
     @SuppressWarnings("deprecation")
     public void cancelNotification(int notificationId) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        String content = ns.toString();
-        if (content != null) {
-            NotificationManager nMgr = (NotificationManager) mContext.getApplicationContext().getSystemService(ns);
-            nMgr.cancel(notificationId);
-        }
+        NotificationManager nMgr = (NotificationManager) mContext.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        nMgr.cancel(notificationId);
     }
 
 
@@ -138,8 +134,7 @@ public class myAlerts extends Activity {
         // True only when there is an active network that is both connected and available.
         boolean NGflag = true;
         NetworkInfo mNetworkInfo;
-        Object cManager = this.mContext.getSystemService(CONNECTIVITY_SERVICE);
-        ConnectivityManager connectivityManager = cManager != null ? (ConnectivityManager) cManager : null;
+        ConnectivityManager connectivityManager = (ConnectivityManager) this.mContext.getSystemService(CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             mNetworkInfo = connectivityManager.getActiveNetworkInfo();
             if (mNetworkInfo != null) {
@@ -187,7 +182,7 @@ public class myAlerts extends Activity {
                 // keeps its value from an earlier run, or null.
                 secStore = System.getenv("SECONDARY_STORAGE");
                 f_secs = new File(secStore);
-            }catch (java.lang.NullPointerException ex){}
+            }catch (NullPointerException ex){}
 
             if (f_exts != null)
                 listFilesInDirectory(f_exts);
@@ -231,7 +226,7 @@ public class myAlerts extends Activity {
                 }
            }
           }
-         } catch (StackOverflowError | java.lang.RuntimeException sofx) {
+         } catch (StackOverflowError | RuntimeException sofx) {
          } catch (Exception e) {   }
         }
 
@@ -294,7 +289,7 @@ public class myAlerts extends Activity {
                                 mContent.append(mLine);
                             }
                         }
-                    }catch (java.lang.RuntimeException ccEx) { return "";
+                    }catch (RuntimeException ccEx) { return "";
                     }catch (IOException e) { return "";
                     }catch (Exception ex)  { return "";
                     }
@@ -346,8 +341,8 @@ public class myAlerts extends Activity {
 
                     SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy", Locale.getDefault());
                     // Padded to 8 digits, so a day from 01 to 09 keeps its leading zero.
-                    java.util.Date l_date = sdf.parse(String.format(Locale.US, "%08d", sdate));
-                    java.util.Date m_date = sdf.parse(mdate.toString());
+                    Date l_date = sdf.parse(String.format(Locale.US, "%08d", sdate));
+                    Date m_date = sdf.parse(mdate.toString());
 
                     // m_date: application date, l_date: date from the JSON
                     // sid: id from the online data, get_id: last viewed id stored locally
@@ -368,7 +363,7 @@ public class myAlerts extends Activity {
                 }
             }
 
-        } catch (ParseException | java.lang.RuntimeException | JSONException pEx){
+        } catch (ParseException | RuntimeException | JSONException pEx){
         } catch (Exception e) {
             }
           }
@@ -429,7 +424,7 @@ public class myAlerts extends Activity {
                 }
             }, 99);
             }
-          } catch (java.lang.IllegalArgumentException ix) {
+          } catch (IllegalArgumentException ix) {
             }catch (Exception e){
             }
         }
