@@ -82,7 +82,7 @@ public class FragmentMain extends Fragment {
         if (mdtl.isEmpty()) {
             // The empty-list text is shown only for id 11.
             if (mMst_id == 11) {
-                view.findViewById(R.id.txt_no_bm).setVisibility(1);
+                view.findViewById(R.id.txt_no_bm).setVisibility(View.VISIBLE);
             }
         } else {
             view.findViewById(R.id.txt_no_bm).setVisibility(View.GONE);

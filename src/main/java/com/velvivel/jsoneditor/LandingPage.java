@@ -109,9 +109,8 @@ public class LandingPage extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1:
-                // Code 1 is PERMISSION_REQUEST_CODE. On a grant, myLoad checks both permissions
-                // again before going on.
+            case PERMISSION_REQUEST_CODE:
+                // On a grant, myLoad checks both permissions again before going on.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     myLoad();
                 } else {

@@ -45,11 +45,11 @@ public class Open_URLFrag extends Fragment {
         final TextView tv=view.findViewById(R.id.txt_no_bm);
         // The empty-state text is shown only when the history has no rows.
         if(items.length==0){
-            tv.setVisibility(1);
+            tv.setVisibility(View.VISIBLE);
             tv.setText("No History Found !");
         }
         else
-            tv.setVisibility(tv.GONE);
+            tv.setVisibility(View.GONE);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -115,7 +115,7 @@ public class myAlerts extends Activity {
         int mgetval;
         // The "alert" key defaults to 0, so on first run any alert with an id above 0 counts as
         // unseen.
-        SharedPreferences localsp =  mContext.getSharedPreferences(pkg_name, 0);
+        SharedPreferences localsp =  mContext.getSharedPreferences(pkg_name, Context.MODE_PRIVATE);
         try {
             mgetval = localsp.getInt("alert", 0);
         } catch (Exception e) {   mgetval = 0; }
@@ -124,7 +124,7 @@ public class myAlerts extends Activity {
     }
 
     public void setNotificationViewed(int gid_setid){
-        SharedPreferences.Editor localEditor = mContext.getSharedPreferences(pkg_name, 0).edit();
+        SharedPreferences.Editor localEditor = mContext.getSharedPreferences(pkg_name, Context.MODE_PRIVATE).edit();
         localEditor.putInt("alert", gid_setid);
         localEditor.commit();
     }
