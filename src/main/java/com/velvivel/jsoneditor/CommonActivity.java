@@ -10,7 +10,6 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -176,8 +175,7 @@ public class CommonActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater blowUp = getMenuInflater();
-        blowUp.inflate(R.menu.basic_menu, menu);
+        getMenuInflater().inflate(R.menu.basic_menu, menu);
         return true;
     }
 
@@ -202,7 +200,7 @@ public class CommonActivity extends AppCompatActivity {
 
                 break;
             case R.id.mnu_parse:
-                JParser(mDetails);
+                parseJson(mDetails);
                 break;
             default:
 
@@ -389,7 +387,7 @@ public class CommonActivity extends AppCompatActivity {
     }
 
 
-    private void JParser(String strJSON) {
+    private void parseJson(String strJSON) {
         try {
             // Only a top-level object passes, so a valid array such as "[1]" is reported as
             // invalid.

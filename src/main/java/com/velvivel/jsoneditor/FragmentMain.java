@@ -102,14 +102,14 @@ public class FragmentMain extends Fragment {
         ListV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
                 try {
                     // Name and path come from the clicked row's views, not from position, so the
                     // correct file opens while a filter is active. Rows without these views do
                     // nothing.
-                    String mName = ((TextView) arg1.findViewById(R.id.txtFname))
+                    String mName = ((TextView) row.findViewById(R.id.txtFname))
                             .getText().toString();
-                    String mPath = ((TextView) arg1.findViewById(R.id.txtfpath))
+                    String mPath = ((TextView) row.findViewById(R.id.txtfpath))
                             .getText().toString();
                     openEdit(mName, mPath);
                 } catch (ClassCastException | NullPointerException e) {

@@ -23,7 +23,7 @@ public class LandingPage extends Activity {
 
     String filename = "";
     String filepath = "";
-    int i = 1;
+    int mOpenMode = 1;
     int mPerm = 0;
     private static final int PERMISSION_REQUEST_CODE = 1;
 
@@ -48,19 +48,19 @@ public class LandingPage extends Activity {
                     try {
                         Intent mIntent = getIntent();
                         Uri data = mIntent.getData();
-                        // A missing data URI or a path that cannot be resolved throws here. i
-                        // becomes 2 and the main page opens instead.
+                        // A missing data URI or a path that cannot be resolved throws here.
+                        // mOpenMode becomes 2 and the main page opens instead.
                         File f = new File(AppVariable.getPathFromURI(getApplicationContext(), data));
                         filename = f.getName();
                         filepath = f.getParent();
-                        i = 1;
+                        mOpenMode = 1;
                     } catch (NullPointerException e) {
-                        i = 2;
+                        mOpenMode = 2;
                     } catch (Exception e) {
-                        i = 2;
+                        mOpenMode = 2;
                     }
 
-                    openEdit(i, filename, filepath);
+                    openEdit(mOpenMode, filename, filepath);
                 }
             }, 889);
         }

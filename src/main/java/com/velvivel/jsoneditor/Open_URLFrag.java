@@ -26,25 +26,25 @@ public class Open_URLFrag extends Fragment {
     ArrayList<String> arrPath;
     View view;
     private void fillValues() {
-        DBAdapter myTestAdapter = new DBAdapter(getActivity().getApplicationContext());
-        myTestAdapter.createDatabase();
-        myTestAdapter.open();
+        DBAdapter dbAdapter = new DBAdapter(getActivity().getApplicationContext());
+        dbAdapter.createDatabase();
+        dbAdapter.open();
         // The three columns are read with separate queries. Index i in each list must refer to the
         // same row.
-        arrName = myTestAdapter.GetValues("df_filename");
-        ArrayList<String> arr_file_url = myTestAdapter.GetValues("df_url");
-        ArrayList<String> arrCre = myTestAdapter.GetValues("df_cre_on");
-        arrPath = myTestAdapter.GetValues("df_localpath");
-        myTestAdapter.close();
-        String[] itemId = arrName.toArray(new String[0]);
-        String[] items = arr_file_url.toArray(new String[0]);
-        String[] item1 = arrCre.toArray(new String[0]);
+        arrName = dbAdapter.GetValues("df_filename");
+        ArrayList<String> arr_file_url = dbAdapter.GetValues("df_url");
+        ArrayList<String> arrCre = dbAdapter.GetValues("df_cre_on");
+        arrPath = dbAdapter.GetValues("df_localpath");
+        dbAdapter.close();
+        String[] names = arrName.toArray(new String[0]);
+        String[] urls = arr_file_url.toArray(new String[0]);
+        String[] dates = arrCre.toArray(new String[0]);
         // The arrays are passed in the order URLs, names, creation dates.
-        CustmAdapter cus = new CustmAdapter(getActivity(), items, itemId, item1,1);
+        CustmAdapter cus = new CustmAdapter(getActivity(), urls, names, dates,1);
         ListV.setAdapter(cus);
         final TextView tv=view.findViewById(R.id.txt_no_bm);
         // The empty-state text is shown only when the history has no rows.
-        if(items.length==0){
+        if(urls.length==0){
             tv.setVisibility(View.VISIBLE);
             tv.setText("No History Found !");
         }

@@ -55,7 +55,7 @@ public class myAlerts extends Activity {
     File f_secs;
     String secStore;
 
-    private static String pkg_name = "com.velvivel.jsoneditor_alert";
+    private static String prefs_name = "com.velvivel.jsoneditor_alert";
 
     JSONArray msgArray = null;
 
@@ -80,27 +80,27 @@ public class myAlerts extends Activity {
     @SuppressWarnings("deprecation")
     public void showNotification(String mMsgtitle, String mTitle, String mNote, String mUrl)
     {
-        Uri uri1 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         final PendingIntent pIntent = PendingIntent.getActivity(mContext, 0, new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl)), 0);
 
-        Notification notification2 = new Notification.Builder(mContext)
+        Notification notification = new Notification.Builder(mContext)
                 .setContentTitle(mMsgtitle)
                 .setContentText(mTitle)
                 .setSubText(mNote)
                 .setAutoCancel(true)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentIntent(pIntent)
-                .setSound(uri1)
+                .setSound(soundUri)
                 .addAction(R.mipmap.ic_about, "Go", pIntent)
                 .build();
 
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(NOTIFICATION_SERVICE);
 
-        notification2.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // The id is always 0, so each new alert replaces the last one, and cancelNotification(0)
         // removes it.
-        notificationManager.notify(0,notification2);
+        notificationManager.notify(0,notification);
     }
 
 
@@ -115,7 +115,7 @@ public class myAlerts extends Activity {
         int mgetval;
         // The "alert" key defaults to 0, so on first run any alert with an id above 0 counts as
         // unseen.
-        SharedPreferences localsp =  mContext.getSharedPreferences(pkg_name, Context.MODE_PRIVATE);
+        SharedPreferences localsp =  mContext.getSharedPreferences(prefs_name, Context.MODE_PRIVATE);
         try {
             mgetval = localsp.getInt("alert", 0);
         } catch (Exception e) {   mgetval = 0; }
@@ -123,31 +123,31 @@ public class myAlerts extends Activity {
         return mgetval;
     }
 
-    public void setNotificationViewed(int gid_setid){
-        SharedPreferences.Editor localEditor = mContext.getSharedPreferences(pkg_name, Context.MODE_PRIVATE).edit();
-        localEditor.putInt("alert", gid_setid);
+    public void setNotificationViewed(int alertId){
+        SharedPreferences.Editor localEditor = mContext.getSharedPreferences(prefs_name, Context.MODE_PRIVATE).edit();
+        localEditor.putInt("alert", alertId);
         localEditor.commit();
     }
 
 
     public boolean isInternetConnected() {
         // True only when there is an active network that is both connected and available.
-        boolean NGflag = true;
+        boolean connected = true;
         NetworkInfo mNetworkInfo;
         ConnectivityManager connectivityManager = (ConnectivityManager) this.mContext.getSystemService(CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             mNetworkInfo = connectivityManager.getActiveNetworkInfo();
             if (mNetworkInfo != null) {
                 if (!mNetworkInfo.isConnected()) {
-                    NGflag = false;
+                    connected = false;
                 }
                 if (!mNetworkInfo.isAvailable()) {
-                    NGflag = false;
+                    connected = false;
                 }
             }
-            if (mNetworkInfo == null) { NGflag  = false; }
-        } else {  NGflag  = false;  }
-        return NGflag;
+            if (mNetworkInfo == null) { connected  = false; }
+        } else {  connected  = false;  }
+        return connected;
     }
 
 
@@ -261,7 +261,7 @@ public class myAlerts extends Activity {
 
 
         // Fetches the online resource at the stored URL
-        public String ServiceHelper() {
+        public String fetchUrl() {
 
             String get_URL = AppVariable.av_getURL();
 
@@ -310,7 +310,7 @@ public class myAlerts extends Activity {
             if (mpara == 11 ) {
                 fillList();
             } else {
-                mgetval = ServiceHelper();
+                mgetval = fetchUrl();
                 // onPostExecute clears this text, so it can only be read while the task is
                 // running.
                 AppVariable.av_setJsontxt(mgetval);
@@ -331,13 +331,13 @@ public class myAlerts extends Activity {
                     msgArray = getJsonobj.getJSONArray("alert");
 
                     // Only the first entry of the "alert" array is used.
-                    JSONObject mainjObject = (JSONObject) msgArray.get(0);
-                    sid = mainjObject.getInt("id");
-                    smsgtitle = mainjObject.getString("msgtitle");
-                    stitle = mainjObject.getString("title");
-                    sname = mainjObject.getString("note");
-                    surl = mainjObject.getString("url");
-                    Integer sdate = mainjObject.getInt("date");
+                    JSONObject alertObject = (JSONObject) msgArray.get(0);
+                    sid = alertObject.getInt("id");
+                    smsgtitle = alertObject.getString("msgtitle");
+                    stitle = alertObject.getString("title");
+                    sname = alertObject.getString("note");
+                    surl = alertObject.getString("url");
+                    Integer sdate = alertObject.getInt("date");
 
                     SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy", Locale.getDefault());
                     // Padded to 8 digits, so a day from 01 to 09 keeps its leading zero.
