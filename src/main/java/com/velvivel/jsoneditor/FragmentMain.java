@@ -56,7 +56,6 @@ public class FragmentMain extends Fragment {
         dbAdapter.createDatabase();
         dbAdapter.open();
 
-        mdtl = new ArrayList<>();
         mdtl = dbAdapter.getAllData();
         dbAdapter.close();
 

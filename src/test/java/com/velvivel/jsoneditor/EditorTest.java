@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 to 6 and 18: the editor, opened from MainPage's New tile or on an existing file. */
+/** The editor, opened from MainPage's New tile or on an existing file. */
 public class EditorTest extends AppTest {
 
     private CommonActivity newFile() {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 to 10: the file list that MainPage's Files tile opens, its search and its history. */
+/** The file list that MainPage's Files tile opens, its search and its history. */
 public class FileListTest extends AppTest {
 
     private ActivityController<MainActivity> fileList() {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 to 17: MainPage's download, alert check, tiles and exit. Fetches go to a server on 127.0.0.1. */
+/** MainPage's download, alert check, tiles and exit. Fetches go to a server on 127.0.0.1. */
 public class HomeTest extends AppTest {
     private static final String MARKET = "market://details?id=com.velvivel.jsoneditor";
     private HttpServer server;

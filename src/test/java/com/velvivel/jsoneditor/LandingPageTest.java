@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the start, and a file handed over by another app. */
+/** The start, and a file handed over by another app. */
 public class LandingPageTest extends AppTest {
 
     private Intent started(Intent launch) {
