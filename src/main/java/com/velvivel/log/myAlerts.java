@@ -324,7 +324,7 @@ public class myAlerts extends Activity {
                     int sid = 0;
                     String smsgtitle = "";
                     String stitle = "";
-                    String sname = "";
+                    String snote = "";
                     String surl = "";
 
                     JSONObject getJsonobj = new JSONObject(mgetval);
@@ -335,7 +335,7 @@ public class myAlerts extends Activity {
                     sid = alertObject.getInt("id");
                     smsgtitle = alertObject.getString("msgtitle");
                     stitle = alertObject.getString("title");
-                    sname = alertObject.getString("note");
+                    snote = alertObject.getString("note");
                     surl = alertObject.getString("url");
                     Integer sdate = alertObject.getInt("date");
 
@@ -351,7 +351,7 @@ public class myAlerts extends Activity {
                         // A notice needs both an id above the stored one and a date on or after
                         // mdate.
                         if ((l_date.after(m_date)) || l_date.equals(m_date)) {
-                            showNotification(smsgtitle, stitle, sname, surl);
+                            showNotification(smsgtitle, stitle, snote, surl);
                         }
                     }
 
