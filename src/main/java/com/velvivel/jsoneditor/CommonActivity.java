@@ -365,11 +365,8 @@ public class CommonActivity extends AppCompatActivity {
             mSaveUsed = 1;
             mChanged = 0;
 
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            showToastMsg("Can't save this file!");
-            return false;
         } catch (IOException e) {
+            // Also catches FileNotFoundException, when the folder is gone or not writable.
             e.printStackTrace();
             showToastMsg("Can't save this file!");
             return false;
